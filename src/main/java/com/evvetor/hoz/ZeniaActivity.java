@@ -17,6 +17,8 @@ import net.hockeyapp.android.CrashManagerListener;
 
 public class ZeniaActivity extends GLActivity {
     public static final String TAG = "Zenia Activity";
+    // Placeholder: replace with the app's own HockeyApp id (HockeySDK takes only 32 hex digits).
+    public static final String HOCKEYAPP_APP_ID = "00000000000000000000000000000000";
       
     private boolean suppressUserLeave = false;
 
@@ -44,7 +46,7 @@ public class ZeniaActivity extends GLActivity {
       super.onResume();
 	  suppressUserLeave = false;
 
-      CrashManager.register(this, "YOUR_HOCKEYAPP_APP_ID", new CrashManagerListener() {
+      CrashManager.register(this, HOCKEYAPP_APP_ID, new CrashManagerListener() {
       	@Override
         public boolean shouldAutoUploadCrashes() {
         	return true;
