@@ -74,6 +74,7 @@ public class SplashActivity extends Activity implements IDownloaderClient {
 
         setContentView(R.layout.intro_layout);
         statusView = (TextView) findViewById(R.id.download_status);
+        startAssetDownload();
     }
 
     @Override
@@ -194,6 +195,7 @@ public class SplashActivity extends Activity implements IDownloaderClient {
                 // The stub routes service callbacks into this activity's IDownloaderClient
                 // methods. onStop disconnects it.
                 mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ZDownloaderService.class);
+                mDownloaderClientStub.connect(this);
             } else {
                 Log.d(TAG, "DownloaderClientMarshaller reported no download required");
                 unzipObb();
