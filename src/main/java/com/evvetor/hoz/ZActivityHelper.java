@@ -5,7 +5,7 @@ import android.content.Intent;
 
 /**
  * Base of the bridges that the engine makes on its activity. The activity's lifecycle reaches
- * them through the hooks below.
+ * them through the hooks below: a ZeniaActivity hands them on to each helper made with it.
  */
 public class ZActivityHelper {
     protected Activity activity;
@@ -15,6 +15,9 @@ public class ZActivityHelper {
 
     public ZActivityHelper(Activity activity) {
         this.activity = activity;
+        if (activity instanceof ZeniaActivity) {
+            ((ZeniaActivity) activity).addHelper(this);
+        }
     }
 
     public void onCreate() {

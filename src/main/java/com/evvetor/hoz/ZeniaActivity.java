@@ -10,7 +10,9 @@ import com.apportable.GLActivity;
 import com.localytics.android.Localytics;
 import com.localytics.android.LocalyticsActivityLifecycleCallbacks;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import net.hockeyapp.android.CrashManager;
 import net.hockeyapp.android.CrashManagerListener;
@@ -21,6 +23,12 @@ public class ZeniaActivity extends GLActivity {
     public static final String HOCKEYAPP_APP_ID = "00000000000000000000000000000000";
       
     private boolean suppressUserLeave = false;
+    // The bridges made on this screen; they get its resume, pause, destroy and activity results.
+    private final List<ZActivityHelper> helpers = new ArrayList<ZActivityHelper>();
+
+    void addHelper(ZActivityHelper helper) {
+      helpers.add(helper);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,6 +60,25 @@ public class ZeniaActivity extends GLActivity {
         	return true;
         }
       });
+      for (ZActivityHelper helper : helpers) {
+        helper.onResume();
+      }
+    }
+
+    @Override
+    public void onPause() {
+      super.onPause();
+      for (ZActivityHelper helper : helpers) {
+        helper.onPause();
+      }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      for (ZActivityHelper helper : helpers) {
+        helper.onActivityResult(requestCode, resultCode, data);
+      }
     }
     
     @Override
@@ -63,6 +90,9 @@ public class ZeniaActivity extends GLActivity {
     @Override
     public void onDestroy() {
         zOnDestroy();
+        for (ZActivityHelper helper : helpers) {
+            helper.onDestroy();
+        }
         super.onDestroy();
     }
 
