@@ -75,7 +75,9 @@ public class Supersonic {
             offerwallListener.onOfferwallShowFail(new SupersonicError(1, "Offerwall not initialized"));
             return;
         }
+        Log.i(TAG, "offerwall opened");
         offerwallListener.onOfferwallOpened();
+        Log.i(TAG, "offerwall closed");
         offerwallListener.onOfferwallClosed();
     }
 
