@@ -63,10 +63,15 @@ public class SplashActivityTest {
         marker = new File(assets, ZHelper.getMainExpName(app) + "-" + ZHelper.getMainExpSize());
     }
 
-    private SplashActivity startSplash() {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
+    /** Creates and resumes the splash, the asset path set first as the engine sets it. */
+    private <T extends SplashActivity> T startSplash(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type);
         controller.get().setAssetPath(assets.getPath());
         return controller.setup().get();
+    }
+
+    private SplashActivity startSplash() {
+        return startSplash(SplashActivity.class);
     }
 
     private void writeObbZip(byte[] content) throws Exception {
@@ -120,9 +125,7 @@ public class SplashActivityTest {
         new Random(1).nextBytes(level);
         writeObbZip(level);
 
-        ActivityController<WatchedSplash> controller = Robolectric.buildActivity(WatchedSplash.class);
-        controller.get().setAssetPath(assets.getPath());
-        WatchedSplash splash = controller.setup().get();
+        WatchedSplash splash = startSplash(WatchedSplash.class);
         for (int i = 0; i < 200 && !marker.exists(); i++) {
             Thread.sleep(25);
         }
