@@ -80,9 +80,15 @@ public class SplashActivity extends Activity implements IDownloaderClient {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume schedules another launch. The CLEAR_TOP | SINGLE_TOP flags in startApp stop
+        // A started download or extraction launches the game itself once the assets are in place,
+        // so a resume connects the download's stub, which onStop disconnects, and launches the game
+        // only when neither was started. The CLEAR_TOP | SINGLE_TOP flags in startApp stop
         // repeated launches from stacking ZeniaActivity instances.
-        startApp();
+        if (mDownloaderClientStub != null) {
+            mDownloaderClientStub.connect(this);
+        } else if (!isUnzipping) {
+            startApp();
+        }
     }
 
     @Override
@@ -193,9 +199,8 @@ public class SplashActivity extends Activity implements IDownloaderClient {
 
             if (expansionInstallStarted != 0) {
                 // The stub routes service callbacks into this activity's IDownloaderClient
-                // methods. onStop disconnects it.
+                // methods. onResume connects it and onStop disconnects it.
                 mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ZDownloaderService.class);
-                mDownloaderClientStub.connect(this);
             } else {
                 Log.d(TAG, "DownloaderClientMarshaller reported no download required");
                 unzipObb();
@@ -238,9 +243,9 @@ public class SplashActivity extends Activity implements IDownloaderClient {
                 zipFile.setRunInThread(true);
                 zipFile.extractAll(assetPath);
 
-                // Polls the monitor until it leaves BUSY, then launches the app. The marker is
-                // touched only after that point, so an extraction that is interrupted earlier runs
-                // again on the next start.
+                // Polls the monitor until it leaves BUSY, then launches the app if the extraction
+                // succeeded, else shows its error. The marker is touched only after a success, so
+                // an extraction that failed or was interrupted runs again on the next start.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -251,6 +256,16 @@ public class SplashActivity extends Activity implements IDownloaderClient {
                             setStatusString(status);
                         }
                         setStatusString("");
+                        if (monitor.getResult() != ProgressMonitor.RESULT_SUCCESS) {
+                            final String error = "Problem extracting assets. Error: " + monitor.getException().getMessage();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    errorAndExit(error);
+                                }
+                            });
+                            return;
+                        }
                         startApp();
 
                         // Good to go, touch file so we avoid unpacking on next pass

@@ -84,9 +84,9 @@ public class ZFacebookBridge extends ZActivityHelper {
 
     public void loadFriends() {
         AccessToken token = AccessToken.getCurrentAccessToken();
-        // Friends are requested only when user_friends was granted. Otherwise the error is
-        // reported at once and no request is made.
-        if (token.getPermissions().contains("user_friends")) {
+        // Friends are requested only when a signed-in user granted user_friends. Otherwise the
+        // error is reported at once and no request is made.
+        if (token != null && token.getPermissions().contains("user_friends")) {
             final ZFacebookBridge self = this;
             GraphRequest request = GraphRequest.newMyFriendsRequest(
                     AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONArrayCallback() {

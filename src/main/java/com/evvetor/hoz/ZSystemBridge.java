@@ -133,7 +133,7 @@ public class ZSystemBridge extends ZActivityHelper {
     	ActivityManager actManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 
     	actManager.getMemoryInfo(memInfo);
-    	float percentAvail = (float) memInfo.availMem / memInfo.totalMem;
+    	float percentAvail = 100f * memInfo.availMem / memInfo.totalMem;
 
     	Log.d(TAG, String.format("%d / %d (%f%%)", memInfo.availMem / ONE_MB, memInfo.totalMem / ONE_MB, percentAvail));
     }

@@ -23,6 +23,7 @@ public class ZeniaActivity extends GLActivity {
     public static final String HOCKEYAPP_APP_ID = "00000000000000000000000000000000";
       
     private boolean suppressUserLeave = false;
+    private LocalyticsActivityLifecycleCallbacks localyticsCallbacks;
     // The bridges made on this screen; they get its resume, pause, destroy and activity results.
     private final List<ZActivityHelper> helpers = new ArrayList<ZActivityHelper>();
 
@@ -39,7 +40,8 @@ public class ZeniaActivity extends GLActivity {
       
       // register Localytics lifecycle callbacks and push
       Application application = getApplication();
-      application.registerActivityLifecycleCallbacks(new LocalyticsActivityLifecycleCallbacks(application));
+      localyticsCallbacks = new LocalyticsActivityLifecycleCallbacks(application);
+      application.registerActivityLifecycleCallbacks(localyticsCallbacks);
       Localytics.registerPush("YOUR_GCM_SENDER_ID");
     }
     
@@ -93,6 +95,8 @@ public class ZeniaActivity extends GLActivity {
         for (ZActivityHelper helper : helpers) {
             helper.onDestroy();
         }
+        // A recreated screen registers its own callbacks, so this one's are let go.
+        getApplication().unregisterActivityLifecycleCallbacks(localyticsCallbacks);
         super.onDestroy();
     }
 

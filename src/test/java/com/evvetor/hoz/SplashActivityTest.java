@@ -64,14 +64,14 @@ public class SplashActivityTest {
     }
 
     /** Creates and resumes the splash, the asset path set first as the engine sets it. */
-    private <T extends SplashActivity> T startSplash(Class<T> type) {
+    private <T extends SplashActivity> ActivityController<T> startSplash(Class<T> type) {
         ActivityController<T> controller = Robolectric.buildActivity(type);
         controller.get().setAssetPath(assets.getPath());
-        return controller.setup().get();
+        return controller.setup();
     }
 
     private SplashActivity startSplash() {
-        return startSplash(SplashActivity.class);
+        return startSplash(SplashActivity.class).get();
     }
 
     private void writeObbZip(byte[] content) throws Exception {
@@ -108,7 +108,10 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void resumedSplashOpensGameScreenAfterOneSecondAndFinishes() {
+    public void resumedSplashOpensGameScreenAfterOneSecondAndFinishes() throws Exception {
+        writeObbZip(new byte[1]);
+        assets.mkdirs();
+        marker.createNewFile();
         SplashActivity splash = startSplash();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -125,7 +128,7 @@ public class SplashActivityTest {
         new Random(1).nextBytes(level);
         writeObbZip(level);
 
-        WatchedSplash splash = startSplash(WatchedSplash.class);
+        WatchedSplash splash = startSplash(WatchedSplash.class).get();
         for (int i = 0; i < 200 && !marker.exists(); i++) {
             Thread.sleep(25);
         }
@@ -157,6 +160,21 @@ public class SplashActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
+
+        // A zip whose data is damaged fails on zip4j's thread: the same error, no game and no marker.
+        writeObbZip(new byte[1000]);
+        byte[] damaged = Files.readAllBytes(obb.toPath());
+        damaged[50] ^= 1;
+        Files.write(obb.toPath(), damaged);
+        ShadowAlertDialog.reset();
+        SplashActivity again = startSplash();
+        for (int i = 0; i < 200 && dialogMessage() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(dialogMessage(), dialogMessage().startsWith("Problem extracting assets. Error: "));
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertFalse(marker.exists());
     }
 
     @Test
@@ -165,16 +183,23 @@ public class SplashActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ZDownloaderService.class),
                 new ComponentName(app, ZDownloaderService.class), service.get().onBind(null));
 
-        SplashActivity splash = startSplash();
+        ActivityController<SplashActivity> controller = startSplash(SplashActivity.class);
+        SplashActivity splash = controller.get();
         assertEquals(ZDownloaderService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("DownloaderService").stream().anyMatch(l -> l.msg.equals("client updated")));
+        // Left and come back to, the splash connects to the service again.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowLog.getLogsForTag("DownloaderService").stream().filter(l -> l.msg.equals("client updated")).count());
         assertTrue(ShadowLog.getLogsForTag("DownloaderService").stream().anyMatch(l -> l.msg.equals("download flags 1")));
 
         service.startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Download assets failed. Error code: " + IDownloaderClient.STATE_FAILED_UNLICENSED, dialogMessage());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(splash).getNextStartedActivity());
 
         Field stubField = SplashActivity.class.getDeclaredField("mDownloaderClientStub");
         stubField.setAccessible(true);

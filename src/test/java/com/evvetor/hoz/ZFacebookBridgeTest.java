@@ -107,6 +107,7 @@ public class ZFacebookBridgeTest {
 
     @Test
     public void loadFriendsNeedsUserFriendsPermission() {
+        facebook.loadFriends();
         signInAnn("public_profile", "user_friends");
         facebook.loadFriends();
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,7 +115,7 @@ public class ZFacebookBridgeTest {
         signInAnn("public_profile");
         facebook.loadFriends();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("loginSuccess", "friendsLoaded [8, 9][Bob, Cy]", "loginSuccess",
+        assertEquals(Arrays.asList("friendsError No permission to retrieve Facebook friends", "loginSuccess", "friendsLoaded [8, 9][Bob, Cy]", "loginSuccess",
                 "friendsError No permission to retrieve Facebook friends"), facebook.calls);
     }
 

@@ -63,8 +63,10 @@ public class ZeniaActivityTest {
         assertFalse(zenia.getSuppressUserLeave());
         assertTrue(logged("Localytics", "close session EngineZenia"));
 
-        controller.pause().stop().destroy();
+        ShadowLog.clear();
+        controller.recreate();
         assertEquals(Arrays.asList("create", "start", "stop", "destroy"), zenia.engineCalls);
+        assertEquals(1, ShadowLog.getLogsForTag("Localytics").stream().filter(l -> l.msg.startsWith("open")).count());
     }
 
     @Test
