@@ -73,7 +73,7 @@ public class SplashActivity extends Activity implements IDownloaderClient {
         initNative();
 
         setContentView(R.layout.intro_layout);
-        statusView = (TextView) findViewById(R.id.download_status);
+        statusView = findViewById(R.id.download_status);
         startAssetDownload();
     }
 
@@ -102,10 +102,10 @@ public class SplashActivity extends Activity implements IDownloaderClient {
     }
 
     @Override
-    public void onServiceConnected(Messenger m) {
+    public void onServiceConnected(Messenger messenger) {
         // Registering this client's messenger makes the service send state and progress updates
         // back to this activity.
-        mRemoteService = DownloaderServiceMarshaller.CreateProxy(m);
+        mRemoteService = DownloaderServiceMarshaller.CreateProxy(messenger);
         mRemoteService.onClientUpdated(mDownloaderClientStub.getMessenger());
         mRemoteService.setDownloadFlags(1);
     }
@@ -230,9 +230,9 @@ public class SplashActivity extends Activity implements IDownloaderClient {
 
         // An existing marker means a previous extraction finished, so the app starts without
         // unpacking again.
-        boolean unzipNeeded = checkFile.exists();
+        boolean alreadyExtracted = checkFile.exists();
 
-        if (unzipNeeded) {
+        if (alreadyExtracted) {
             startApp();
         } else {
             Log.d(TAG, "Unzipping: " + mainExpPath + " to " + assetPath);
@@ -249,11 +249,9 @@ public class SplashActivity extends Activity implements IDownloaderClient {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String status;
                         ProgressMonitor monitor = zipFile.getProgressMonitor();
                         while (monitor.getState() == ProgressMonitor.STATE_BUSY) {
-                            status = String.format("Extracting Assets %d%%", monitor.getPercentDone());
-                            setStatusString(status);
+                            setStatusString(String.format("Extracting Assets %d%%", monitor.getPercentDone()));
                         }
                         setStatusString("");
                         if (monitor.getResult() != ProgressMonitor.RESULT_SUCCESS) {

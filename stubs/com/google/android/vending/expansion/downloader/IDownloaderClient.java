@@ -19,7 +19,7 @@ public interface IDownloaderClient {
     int STATE_FAILED_CANCELED = 13;
     int STATE_FAILED = 14;
 
-    void onServiceConnected(Messenger m);
+    void onServiceConnected(Messenger messenger);
 
     void onDownloadStateChanged(int newState);
 
