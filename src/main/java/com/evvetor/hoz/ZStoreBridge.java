@@ -125,8 +125,8 @@ public class ZStoreBridge extends ZActivityHelper {
 			 if (mService != null) {
 
 				 /* No developer payload is passed */
-				 String bundle = null;
-				 Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, IAP_PACKAGE, productId.toLowerCase(), "inapp", bundle);
+				 String developerPayload = null;
+				 Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, IAP_PACKAGE, productId.toLowerCase(), "inapp", developerPayload);
 				 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 				 try {
 					 activity.startIntentSenderForResult(pendingIntent.getIntentSender(), RC_PURCHASE, new Intent(), 0, 0, 0);
@@ -190,14 +190,14 @@ public class ZStoreBridge extends ZActivityHelper {
 			
 			int response = ownedItems.getInt("RESPONSE_CODE");
 			if (response == 0) {
-				ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-				ArrayList<String>  purchaseDataList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+				ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+				ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 				
 				// Process all purchases into custom formatted strings and place them
 				// in the transaction ArrayList
-				for (int i = 0; i < ownedSkus.size(); ++i) {
-					String purchaseData = ownedSkus.get(i);
-					String signature = purchaseDataList.get(i);
+				for (int i = 0; i < purchaseDataList.size(); ++i) {
+					String purchaseData = purchaseDataList.get(i);
+					String signature = signatureList.get(i);
 					transactions.add(processTransactionJSON(purchaseData, signature));
 				}
 			 }
@@ -263,7 +263,7 @@ public class ZStoreBridge extends ZActivityHelper {
 			localProductId = getLocalProductId(productId);
 			
 			// Base64-encode the original JSON for receipt use
-			receipt = Base64.encodeToString(purchaseData.getBytes(), 0); 
+			receipt = Base64.encodeToString(purchaseData.getBytes(), Base64.DEFAULT); 
 			
 			// Format custom JSON object
 			JSONObject transaction = new JSONObject();

@@ -116,7 +116,7 @@ public class ZStoreBridgeTest {
         assertEquals("Gems100", transaction.getString("productId"));
         assertTrue(transaction.has("signature"));
         assertEquals("{\"productId\":\"gems100\",\"purchaseToken\":\"token-1\"}",
-                new String(Base64.decode(transaction.getString("receipt"), 0)));
+                new String(Base64.decode(transaction.getString("receipt"), Base64.DEFAULT)));
 
         assertTrue(bridge.finishTransaction("token-1"));
         assertEquals(0, bridge.pendingTransactionsCount());
