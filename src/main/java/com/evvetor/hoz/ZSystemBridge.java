@@ -79,24 +79,23 @@ public class ZSystemBridge extends ZActivityHelper {
 
     public String[] getLanguages() {
     	List<String> langs = new LinkedList<String>();
-    	String log = Locale.getDefault().getLanguage();
-    	if (log.equals("zh") && Locale.getDefault().getCountry().equals("TW")) log = "zh-Hant";
-    	langs.add(log);
+    	String language = Locale.getDefault().getLanguage();
+    	if (language.equals("zh") && Locale.getDefault().getCountry().equals("TW")) language = "zh-Hant";
+    	langs.add(language);
     	
-        String[] str = new String[langs.size()];
-        return langs.toArray(str);
+        return langs.toArray(new String[langs.size()]);
     }
 
     public static String getDeviceType() {
-        return android.os.Build.MANUFACTURER;
+        return Build.MANUFACTURER;
     }
 
     public static String getDeviceModel() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     public static String getSystemVersion() {
-        return android.os.Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
     
     public void openURL(String url) {
@@ -124,8 +123,7 @@ public class ZSystemBridge extends ZActivityHelper {
     		accounts.add(entry.getValue().toString());
     	}
 
-        String[] str = new String[accounts.size()];
-    	return accounts.toArray(str);
+    	return accounts.toArray(new String[accounts.size()]);
     }
     
     public void logMemoryStats() {
