@@ -10,10 +10,6 @@ public class Placement {
         this.rewardAmount = rewardAmount;
     }
 
-    public String getRewardName() {
-        return rewardName;
-    }
-
     public int getRewardAmount() {
         return rewardAmount;
     }

@@ -154,8 +154,7 @@ public class ZAdBridge extends ZActivityHelper {
     public void suppressUserLeave() {
         // Requires the helper's activity to be a ZeniaActivity. Any other activity throws
         // ClassCastException here.
-        ZeniaActivity cast = (ZeniaActivity)activity;
-        cast.setSuppressUserLeave(true);
+        ((ZeniaActivity) activity).setSuppressUserLeave(true);
     }
 
     public native void adOpened();
@@ -182,7 +181,7 @@ public class ZAdBridge extends ZActivityHelper {
         }
 
         @Override
-        public boolean onOfferwallAdCredited(int i, int i1, boolean b) {
+        public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
             return false;
         }
 
@@ -203,8 +202,6 @@ public class ZAdBridge extends ZActivityHelper {
 
         @Override
         public void onRewardedVideoInitFail(SupersonicError error) {
-            error.getErrorCode();
-            error.getErrorMessage();
         }
 
         @Override
@@ -239,7 +236,6 @@ public class ZAdBridge extends ZActivityHelper {
 
         @Override
         public void onRewardedVideoAdRewarded(Placement placement) {
-            placement.getRewardName();
             int rewardAmount = placement.getRewardAmount();
             // A reward counts as completed only when the amount is positive. A zero or negative
             // amount is reported as not completed.
