@@ -66,12 +66,11 @@ public class ZAdBridge extends ZActivityHelper {
     public void initializeAdColony(String[] ids) {
         AdColony.configure(activity, "version:2.3,store:google", "YOUR_ADCOLONY_APP_ID", ids);
 
-        final ZAdBridge self = this;
         AdColony.addV4VCListener(new AdColonyV4VCListener() {
             public void onAdColonyV4VCReward(AdColonyV4VCReward reward) {
                 // adShown is called for failed rewards too, with success() telling native code
                 // which case it was.
-                self.adShown(reward.success());
+                adShown(reward.success());
             }
         });
     }

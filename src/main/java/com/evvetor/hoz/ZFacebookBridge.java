@@ -48,24 +48,23 @@ public class ZFacebookBridge extends ZActivityHelper {
     public void onCreate() {
         FacebookSdk.sdkInitialize(activity);
 
-        final ZFacebookBridge self = this;
         callbackManager = CallbackManager.Factory.create();
 
         LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        self.loginSuccess();
+                        loginSuccess();
                     }
 
                     @Override
                     public void onCancel() {
-                        self.loginCanceled();
+                        loginCanceled();
                     }
 
                     @Override
                     public void onError(FacebookException exception) {
-                        self.loginError(exception.toString());
+                        loginError(exception.toString());
                     }
                 });
     }
@@ -87,7 +86,6 @@ public class ZFacebookBridge extends ZActivityHelper {
         // Friends are requested only when a signed-in user granted user_friends. Otherwise the
         // error is reported at once and no request is made.
         if (token != null && token.getPermissions().contains("user_friends")) {
-            final ZFacebookBridge self = this;
             GraphRequest request = GraphRequest.newMyFriendsRequest(
                     AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONArrayCallback() {
                 @Override
@@ -97,7 +95,7 @@ public class ZFacebookBridge extends ZActivityHelper {
                     // A Graph error is reported only through friendsError, and friendsLoaded is
                     // not called.
                     if (response.getError() != null) {
-                        self.friendsError(response.getError().toString());
+                        friendsError(response.getError().toString());
                     }
                     else {
                         List<String> ids = new LinkedList<>();
@@ -116,7 +114,7 @@ public class ZFacebookBridge extends ZActivityHelper {
                             Log.d(TAG, String.format("Exception while processing friends list: %s", e));
                         }
 
-                        self.friendsLoaded(ids.toArray(new String[ids.size()]),
+                        friendsLoaded(ids.toArray(new String[ids.size()]),
                                 names.toArray(new String[names.size()]));
                     }
                 }
@@ -129,7 +127,6 @@ public class ZFacebookBridge extends ZActivityHelper {
     }
 
     public void loadUser() {
-        final ZFacebookBridge self = this;
         GraphRequest request = GraphRequest.newMeRequest(
                 AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
@@ -139,7 +136,7 @@ public class ZFacebookBridge extends ZActivityHelper {
                         if (response.getError() != null) {
                             // Errors are reported as a null array rather than through a separate
                             // error callback.
-                            self.userLoaded(null);
+                            userLoaded(null);
                         }
                         else {
                             // Flattened as alternating key and value. For example,
@@ -157,7 +154,7 @@ public class ZFacebookBridge extends ZActivityHelper {
                                 Log.d(TAG, String.format("Exception while processing user data: %s", e));
                             }
 
-                            self.userLoaded(userData.toArray(new String[userData.size()]));
+                            userLoaded(userData.toArray(new String[userData.size()]));
                         }
                     }
                 });

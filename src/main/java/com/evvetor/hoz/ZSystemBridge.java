@@ -39,12 +39,11 @@ public class ZSystemBridge extends ZActivityHelper {
 
     @Override
     public void onCreate() {
-    	final ZSystemBridge self = this;
     	// Fetch the advertising ID info on a separate thread.
     	adInfoThread = new Thread(new Runnable() {
     		public void run() {
     			try {
-    				adInfo = AdvertisingIdClient.getAdvertisingIdInfo(self.activity);
+    				adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity);
     			} catch (Exception e) {
     				Log.e(TAG, "Error getting AdvertisingIdInfo: " + e.getMessage());
     			}
