@@ -124,7 +124,8 @@ public class SplashActivityTest {
 
     @Test
     public void presentExpansionFileIsExtractedOnceThenMarked() throws Exception {
-        byte[] level = new byte[1 << 22];
+        // 32 MB, so that the extraction is still busy when the splash's polling thread first looks.
+        byte[] level = new byte[1 << 25];
         new Random(1).nextBytes(level);
         writeObbZip(level);
 
