@@ -192,12 +192,13 @@ public class SplashActivity extends Activity implements IDownloaderClient {
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     this, 0, notifierIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            // A non-zero result means a download was needed and the service has started. Zero
-            // means the expansion file is already present, so extraction can begin at once.
+            // Any other result than NO_DOWNLOAD_REQUIRED means a download was needed and the
+            // service has started. NO_DOWNLOAD_REQUIRED means the expansion file is already
+            // present, so extraction can begin at once.
             int expansionInstallStarted = DownloaderClientMarshaller.startDownloadServiceIfRequired(this,
                     pendingIntent, ZDownloaderService.class);
 
-            if (expansionInstallStarted != 0) {
+            if (expansionInstallStarted != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
                 // The stub routes service callbacks into this activity's IDownloaderClient
                 // methods. onResume connects it and onStop disconnects it.
                 mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ZDownloaderService.class);

@@ -39,8 +39,8 @@ public class ZStoreBridge extends ZActivityHelper {
     public ZStoreBridge() {
     }
     
-	public ZStoreBridge(Activity _activity) {
-		super(_activity);
+	public ZStoreBridge(Activity activity) {
+		super(activity);
 	}
 	
 	@Override
