@@ -91,7 +91,7 @@ public class ZSystemBridgeTest {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 512 * ZSystemBridge.ONE_MB;
         memory.totalMem = 2048 * ZSystemBridge.ONE_MB;
-        shadowOf((ActivityManager) zenia.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        shadowOf(zenia.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         system.logMemoryStats();
         assertTrue(logged(ZSystemBridge.TAG, "512 / 2048 ("));
     }
